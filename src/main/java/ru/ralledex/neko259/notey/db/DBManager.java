@@ -1,0 +1,72 @@
+package ru.ralledex.neko259.notey.db;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Helper class for managing db access.
+ */
+public class DBManager {
+
+    /**
+     * Instance of this class: it is created via {@code getInstance} so that only one instance
+     * of DBManager will be used in all our application.
+     */
+    public static DBManager manager;
+
+    /**
+     * Internal instance of {@code NotesDBOpenHelper} that creates database.
+     */
+    public NotesDBOpenHelper helper = new NotesDBOpenHelper();
+
+    /**
+     * Constructor of this manager. Since it is used only by itself, constructor is private.
+     */
+    private DBManager() {
+    }
+
+    /**
+     * Returns a current instance of DBManager.
+     */
+    public static synchronized DBManager getInstance() {
+        // Synchronized on the class, so two threads calling this at once still end up sharing one
+        // manager.
+        if (manager == null) {
+            manager = new DBManager();
+        }
+        return manager;
+    }
+
+    /**
+     * Returns readable database access for this manager.
+     */
+    private SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = helper.getReadableDatabase();
+        return db;
+    }
+
+    /**
+     * Returns writable database access for this manager.
+     */
+    private SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        return db;
+    }
+
+    /**
+     * Clear up.
+     */
+    public void close() {
+        // DAOs handed out before this call keep the database object they were given.
+        helper.close();
+    }
+
+    /**
+     * Retuns a Data Access Object that will implement necessary operations with notes.
+     */
+    public NoteDAO getNoteDAO() {
+        // Every call builds a new DAO. Writable access is used even for reads, so one DAO serves
+        // both queries and changes.
+        return new NoteDAO(getWritableDatabase());
+    }
+
+}
