@@ -2,6 +2,8 @@ package ru.ralledex.neko259.notey.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import ru.ralledex.neko259.notey.app.NotesApplication;
+
 /**
  * Helper class for managing db access.
  */
@@ -16,7 +18,7 @@ public class DBManager {
     /**
      * Internal instance of {@code NotesDBOpenHelper} that creates database.
      */
-    public NotesDBOpenHelper helper = new NotesDBOpenHelper();
+    public NotesDBOpenHelper helper = new NotesDBOpenHelper(NotesApplication.getContext());
 
     /**
      * Constructor of this manager. Since it is used only by itself, constructor is private.
@@ -63,10 +65,9 @@ public class DBManager {
     /**
      * Retuns a Data Access Object that will implement necessary operations with notes.
      */
-    public NoteDAO getNoteDAO() {
-        // Every call builds a new DAO. Writable access is used even for reads, so one DAO serves
-        // both queries and changes.
-        return new NoteDAO(getWritableDatabase());
+    public NoteDao getNoteDAO() {
+        // The helper's DAO serves both queries and changes.
+        return helper.getNoteDao();
     }
 
 }

@@ -17,7 +17,7 @@ import java.util.Date;
 import ru.ralledex.neko259.notey.R;
 import ru.ralledex.neko259.notey.bean.NoteBean;
 import ru.ralledex.neko259.notey.db.DBManager;
-import ru.ralledex.neko259.notey.db.NoteDAO;
+import ru.ralledex.neko259.notey.db.NoteDao;
 import ru.ralledex.neko259.notey.ui.adapters.TagsListAdapter;
 import ru.ralledex.neko259.notey.ui.ctrl.HorizontalListView;
 import ru.ralledex.neko259.notey.util.Parser;
@@ -43,7 +43,7 @@ public class AddNoteActivity extends Activity implements AdapterView.OnItemClick
 
         EditText noteTitle = (EditText) findViewById(R.id.note_title_edit);
         EditText noteText = (EditText) findViewById(R.id.note_text_edit);
-        NoteDAO noteDAO = DBManager.getInstance().getNoteDAO();
+        NoteDao noteDAO = DBManager.getInstance().getNoteDAO();
 
         // A missing extra yields NO_NOTE (-1), which means a new note. Only ids above -1 are
         // loaded.
@@ -91,11 +91,12 @@ public class AddNoteActivity extends Activity implements AdapterView.OnItemClick
             note.setLongitude(currentLocation.getLongitude());
         }
 
-        NoteDAO noteDAO = DBManager.getInstance().getNoteDAO();
+        NoteDao noteDAO = DBManager.getInstance().getNoteDAO();
         if (noteId == NO_NOTE) {
-            noteDAO.save(note);
+            noteDAO.create(note);
         } else {
-            noteDAO.update(noteId, note);
+            note.setId(noteId);
+            noteDAO.createOrUpdate(note);
         }
     }
 

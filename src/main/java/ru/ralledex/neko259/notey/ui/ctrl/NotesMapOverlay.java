@@ -57,6 +57,12 @@ public class NotesMapOverlay extends ItemizedOverlay {
 		return false;
 	}
 
+	@Override
+	protected boolean onTap(int index) {
+		openLocation(index);
+		return true;
+	}
+
 	private void openLocation(int index) {
 		Intent intent = new Intent(context, NoteViewActivity.class);
 		// index is the same position createItem receives.
