@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -34,7 +35,7 @@ public class OtherVersionTest extends AppSupport {
         idle();
         assertEquals("#" + note.getId() + " - Milk", text(show, R.id.note_title_text));
         assertEquals("Buy milk [+]", text(show, R.id.note_text_text));
-        Spanned rendered = (Spanned) ((android.widget.TextView) show.findViewById(
+        Spanned rendered = (Spanned) ((TextView) show.findViewById(
                 R.id.note_text_text)).getText();
         assertEquals(1, rendered.getSpans(0, 3, StyleSpan.class).length);
         assertEquals("Last edit: " + DateFormat.getDateTimeInstance().format(note.getDate()),
@@ -63,6 +64,7 @@ public class OtherVersionTest extends AppSupport {
         EditText text = add.findViewById(R.id.note_text_edit);
         text.setSelection(1);
         String tag = Parser.getTagName((String) tags.getAdapter().getItem(0));
+        assertEquals(tag, ((TextView) tags.getAdapter().getView(0, null, tags)).getText());
         tags.performItemClick(tags.getChildAt(0), 0, 0);
         assertEquals("a" + tag + "b", text.getText().toString());
         assertEquals(1 + tag.length(), text.getSelectionStart());
