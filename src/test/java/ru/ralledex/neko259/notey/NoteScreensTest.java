@@ -157,6 +157,8 @@ public class NoteScreensTest extends AppSupport {
         assertEquals("Call Anna", saved.getTitle());
         assertEquals(notification, saved.getNotification());
         assertNull(saved.getLocationDescription());
+        assertEquals(55.75, saved.getLatitude(), 0);
+        assertEquals(37.62, saved.getLongitude(), 0);
         assertEquals(notification.getTime(), alarms().peekNextScheduledAlarm().triggerAtTime);
     }
 

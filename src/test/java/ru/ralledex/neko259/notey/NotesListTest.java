@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +110,22 @@ public class NotesListTest extends AppSupport {
     }
 
     @Test
+    public void addFollowsTheLocationAgainWhenTheScreenComesBack() throws Exception {
+        setLastKnownLocation(55.75, 37.62);
+        ActivityController<NoteEditActivity> edit =
+                Robolectric.buildActivity(NoteEditActivity.class).setup();
+        edit.pause().stop().restart().resume();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.94);
+        fix.setLongitude(30.31);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        idle();
+        clickMenu(edit.get(), R.id.menu_save);
+        assertEquals(59.94, dao.getNoteList().get(0).getLatitude(), 0);
+    }
+
+    @Test
     public void searchListsOnlyMatchingNotesUnderTheKeyAndOffersNoFurtherSearch() throws Exception {
         addNote("Milk", "2 litres", System.currentTimeMillis());
         addNote("Shop", "bread and milk", System.currentTimeMillis() - DAY);
@@ -131,12 +149,18 @@ public class NotesListTest extends AppSupport {
     @Test
     public void longPressOffersEditRemoveExportUnderTheNoteTitle() throws Exception {
         NoteBean note = addNote("Milk", "Buy milk", System.currentTimeMillis());
-        NotesActivity activity = launch();
+        ActivityController<NotesActivity> list =
+                Robolectric.buildActivity(NotesActivity.class).setup();
 
-        AlertDialog dialog = longPress(activity, 0);
+        AlertDialog dialog = longPress(list.get(), 0);
         assertEquals("Milk", shadowOf(dialog).getTitle());
         assertArrayEquals(new CharSequence[] {"Edit", "Remove", "Export"},
                 shadowOf(dialog).getItems());
+        // A rotation recreates the activity and, from its saved state, the dialog.
+        list.recreate();
+        dialog = (AlertDialog) ((DialogFragment) list.get().getSupportFragmentManager()
+                .findFragmentByTag("noteActionsDialog")).getDialog();
+        assertEquals("Milk", shadowOf(dialog).getTitle());
         shadowOf(dialog).clickOnItem(0);
         NoteEditActivity edit = follow(NoteEditActivity.class);
         assertEquals("Buy milk", text(edit, R.id.note_text_edit));

@@ -72,11 +72,14 @@ public class OtherVersionTest extends AppSupport {
         NoteBean note = dao.getNoteList().get(0);
         assertEquals("a" + tag + "b", note.getText());
 
+        note.setLatitude(55.75);
+        dao.update(note);
         AddNoteActivity edit = start(AddNoteActivity.class, note.getId());
         assertEquals("Plan", text(edit, R.id.note_title_edit));
         type(edit, R.id.note_text_edit, "done");
         clickMenu(edit, R.id.menu_save);
         assertEquals(1, dao.countOf());
         assertEquals("done", dao.getNoteById(note.getId()).getText());
+        assertEquals(55.75, dao.getNoteById(note.getId()).getLatitude(), 0);
     }
 }

@@ -62,6 +62,7 @@ public class NotificationService extends IntentService {
                 e.printStackTrace();
             }
         }
+        OpenHelperManager.releaseHelper();
 
         // Always runs, even with no timestamp or after a query error, so the chain of one-shot
         // alarms keeps going.
@@ -113,6 +114,7 @@ public class NotificationService extends IntentService {
 
         NoteDao dao = OpenHelperManager.getHelper(context, NotesDBOpenHelper.class).getNoteDao();
         NoteBean earliestNotificationNote = dao.getNextNotificationNote();
+        OpenHelperManager.releaseHelper();
 
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
 

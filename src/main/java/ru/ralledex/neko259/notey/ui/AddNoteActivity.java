@@ -85,10 +85,15 @@ public class AddNoteActivity extends Activity implements AdapterView.OnItemClick
         // date-descending list.
         note.setDate(new Date());
 
-        // Without any fix, latitude and longitude keep whatever NoteBean holds by default.
+        // Without any fix, an edited note keeps its stored latitude and longitude, and a new one
+        // keeps whatever NoteBean holds by default.
         if (currentLocation != null) {
             note.setLatitude(currentLocation.getLatitude());
             note.setLongitude(currentLocation.getLongitude());
+        } else if (noteId != NO_NOTE) {
+            NoteBean storedNote = DBManager.getInstance().getNoteDAO().getNoteById(noteId);
+            note.setLatitude(storedNote.getLatitude());
+            note.setLongitude(storedNote.getLongitude());
         }
 
         NoteDao noteDAO = DBManager.getInstance().getNoteDAO();
@@ -119,7 +124,14 @@ public class AddNoteActivity extends Activity implements AdapterView.OnItemClick
 
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // This stops both GPS and network updates, since both providers share this one listener.
+        // onRestart requests them again.
         manager.removeUpdates(locationListener);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initLocationListener();
     }
 
     private void initList() {

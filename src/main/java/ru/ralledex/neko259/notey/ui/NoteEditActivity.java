@@ -148,10 +148,16 @@ public class NoteEditActivity extends FragmentActivity {
         note.setText(holder.noteText.getText().toString());
         // The date is overwritten with the save time and is shown later as the last edit time.
         note.setDate(new Date());
-        // The latest known fix is used. Without one, no coordinates are set on the bean.
+        // The latest known fix is used. Without one, an edited note keeps its stored coordinates
+        // and a new note gets none.
         if (currentLocation != null) {
             note.setLatitude(currentLocation.getLatitude());
             note.setLongitude(currentLocation.getLongitude());
+        } else if (noteId != NO_NOTE) {
+            NoteBean storedNote = NotesApplication.getInstance().getDatabaseHelper().
+                    getNoteDao().getNoteById(noteId);
+            note.setLatitude(storedNote.getLatitude());
+            note.setLongitude(storedNote.getLongitude());
         }
         // A null calendar, meaning the checkbox is unchecked, stores no notification.
         if (notificationCal != null) {
@@ -183,8 +189,15 @@ public class NoteEditActivity extends FragmentActivity {
         super.onStop();
         LocationManager locationManager =
                 (LocationManager) getSystemService(LOCATION_SERVICE);
-        // Stops location updates once the activity is no longer visible.
+        // Stops location updates once the activity is no longer visible. onRestart requests them
+        // again.
         locationManager.removeUpdates(locationListener);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        addLocationListener();
     }
 
     private void addLocationListener() {

@@ -58,7 +58,10 @@ public class NotesActivity extends FragmentActivity {
 
         ListView noteList = (ListView) findViewById(R.id.note_list);
         // The adapter is rebuilt with a fresh cursor on every resume, so notes added or edited
-        // elsewhere appear on return.
+        // elsewhere appear on return. The previous adapter's cursor is closed.
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
         adapter = new NotesAdapter(getNotes(), this);
         noteList.setAdapter(adapter);
         noteList.setOnItemClickListener(adapter);
@@ -124,10 +127,9 @@ public class NotesActivity extends FragmentActivity {
                     new ImportConfirmDialog.OnImportCompletedListener() {
                         @Override
                         public void onCompleted() {
-                            // After an import, the adapter gets a new unfiltered cursor even if
-                            // this list was filtered by a key.
-                            adapter.changeCursor(NotesApplication.getInstance()
-                                    .getDatabaseHelper().getNoteDao().getNotes());
+                            // After an import, the adapter gets a new cursor, filtered by the key
+                            // if this list has one.
+                            adapter.changeCursor(getNotes());
                         }
                     }
                 );
@@ -208,11 +210,13 @@ public class NotesActivity extends FragmentActivity {
                     Exporter.exportNote(
                             noteDao.getNoteFromCursor(cursor).getId());
                 } catch (Exception e) {
+                    cursor.close();
                     result = false;
                     return result;
                 }
             } while (cursor.moveToNext());
 
+            cursor.close();
             return true;
         }
 

@@ -13,9 +13,12 @@ import ru.ralledex.neko259.notey.bean.NoteBean;
 import ru.ralledex.neko259.notey.db.NotesDBOpenHelper;
 import ru.ralledex.neko259.notey.ui.adapters.OnDialogClickListener;
 import ru.ralledex.neko259.notey.ui.listener.OnListChangedListener;
+import ru.ralledex.neko259.notey.util.Constants;
 
 /**
- * setContext and setNoteId must be called before show, because onCreateDialog reads both.
+ * setContext and setNoteId must be called before show, because onCreateDialog reads both. When the
+ * fragment manager recreates the dialog, the note id comes from its saved state and the context
+ * is its activity.
  */
 public class NoteActionsDialog extends DialogFragment {
 
@@ -26,6 +29,10 @@ public class NoteActionsDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			context = getActivity();
+			noteId = savedInstanceState.getLong(Constants.EXTRA_NOTE_ID);
+		}
 		Resources resources = context.getResources();
 		// The order must match the DIALOG_* indexes in OnDialogClickListener.
 		String[] variants = {
@@ -44,6 +51,12 @@ public class NoteActionsDialog extends DialogFragment {
 		clickListener.setOnListChangedListener(listChangedListener);
 		builder.setItems(variants, clickListener);
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(Constants.EXTRA_NOTE_ID, noteId);
 	}
 
 	public void setContext(Context context) {

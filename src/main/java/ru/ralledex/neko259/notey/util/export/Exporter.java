@@ -42,6 +42,7 @@ public class Exporter {
                 .getHelper(NotesApplication.getContext(), NotesDBOpenHelper.class)
                 .getNoteDao();
         NoteBean note = noteDao.getNoteById(noteId);
+        OpenHelperManager.releaseHelper();
 
         File noteFile = getNoteFile(note);
         Serializer serializer = new Persister();
