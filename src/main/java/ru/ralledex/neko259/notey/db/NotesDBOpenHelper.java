@@ -152,9 +152,9 @@ public class NotesDBOpenHelper extends OrmLiteSqliteOpenHelper {
         fifthVersionUpdate.add(CREATE_TABLE_CACHE);
 
         // Keys are the target version each list upgrades to.
-        updateScripts.put(2, secondVersionUpdate);
-        updateScripts.put(3, thirdVersionUpdate);
-        updateScripts.put(4, fourthVersionUpdate);
-        updateScripts.put(5, fifthVersionUpdate);
+        updateScripts.put(VERSION_NOTE_LOCATION, secondVersionUpdate);
+        updateScripts.put(VERSION_CURSOR_ADAPTER, thirdVersionUpdate);
+        updateScripts.put(VERSION_NOTIFICATION, fourthVersionUpdate);
+        updateScripts.put(VERSION_CACHE, fifthVersionUpdate);
     }
 }

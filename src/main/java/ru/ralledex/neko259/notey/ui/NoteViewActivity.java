@@ -132,10 +132,10 @@ public class NoteViewActivity extends FragmentActivity {
     private void showMap() {
         NoteBean note = NotesApplication.getInstance().getDatabaseHelper()
                 .getNoteDao().getNoteById(noteId);
-        // The map opens only when neither coordinate equals -2.147483648E9. Otherwise this menu
-        // item does nothing.
-        if (-2.147483648E9 != note.getLatitude()
-                && -2.147483648E9 != note.getLongitude()) {
+        // The map opens only when neither coordinate equals Integer.MIN_VALUE, which marks a note
+        // without a location. Otherwise this menu item does nothing.
+        if (Integer.MIN_VALUE != note.getLatitude()
+                && Integer.MIN_VALUE != note.getLongitude()) {
             Intent intent = new Intent(this, MapActivity.class);
             // Must be put as a long, because MapActivity reads it with getLongExtra.
             intent.putExtra(MapActivity.EXTRA_SINGLE_LOCATION, noteId);
@@ -208,12 +208,12 @@ public class NoteViewActivity extends FragmentActivity {
             double latitude = note.getLatitude();
             double longitude = note.getLongitude();
 
-            // The no_location text is returned when the coordinates equal -2.147483648E9, when the
-            // geocoder finds nothing, or when it throws an IOException.
+            // The no_location text is returned when the coordinates equal Integer.MIN_VALUE, when
+            // the geocoder finds nothing, or when it throws an IOException.
             String locationDescription = getResources()
                     .getString(R.string.no_location);
-            if (-2.147483648E9 != latitude
-                    && -2.147483648E9 != longitude) {
+            if (Integer.MIN_VALUE != latitude
+                    && Integer.MIN_VALUE != longitude) {
                 Geocoder geocoder = new Geocoder(
                         getApplicationContext(), Locale.getDefault());
 

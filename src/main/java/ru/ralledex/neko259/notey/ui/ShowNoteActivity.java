@@ -81,9 +81,9 @@ public class ShowNoteActivity extends Activity {
      */
     private void showMap() {
         NoteBean note = DBManager.getInstance().getNoteDAO().getNoteById(noteId);
-        // The map opens only if neither coordinate equals -2.147483648E09; otherwise the menu item
-        // does nothing. Only the id is passed, under the key "location".
-        if (-2.147483648E09 != note.getLatitude() && -2.147483648E09 != note.getLongitude()) {
+        // The map opens only if neither coordinate equals Integer.MIN_VALUE (no location); otherwise
+        // the menu item does nothing. Only the id is passed, under the key "location".
+        if (Integer.MIN_VALUE != note.getLatitude() && Integer.MIN_VALUE != note.getLongitude()) {
             Intent intent = new Intent(this, MapActivity.class);
             intent.putExtra("location", noteId);
 
@@ -150,11 +150,11 @@ public class ShowNoteActivity extends Activity {
 
             double latitude = note.getLatitude();
             double longitude = note.getLongitude();
-            // no_location remains the result when a coordinate equals -2.147483648E09, no address
+            // no_location remains the result when a coordinate equals Integer.MIN_VALUE, no address
             // is found, or the lookup throws.
             String result = getResources().getString(R.string.no_location);
 
-            if (-2.147483648E09 != latitude && -2.147483648E09 != longitude) {
+            if (Integer.MIN_VALUE != latitude && Integer.MIN_VALUE != longitude) {
                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                 try {
                     // Only the first matching address is used.
