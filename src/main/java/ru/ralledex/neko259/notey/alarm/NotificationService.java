@@ -12,7 +12,6 @@ import android.util.Log;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.sql.SQLException;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -124,14 +123,9 @@ public class NotificationService extends IntentService {
             PendingIntent pendingIntent =
                     getPendingIntentForNotifyService(context, notification.getTime());
 
-            // when is the same value as notification.getTime().
-            Calendar c = Calendar.getInstance();
-            c.setTime(notification);
-            long when = c.getTimeInMillis();
-
             // One-shot alarm that wakes the device. FLAG_CANCEL_CURRENT in the helper cancels the
             // previous PendingIntent, so this replaces any earlier alarm.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, when, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, notification.getTime(), pendingIntent);
             Log.d(LOG_TAG, "Scheduling notification at " +
                     Utility.getDateOrTimeString(notification, true));
         } else {

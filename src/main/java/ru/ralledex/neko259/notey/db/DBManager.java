@@ -42,16 +42,14 @@ public class DBManager {
      * Returns readable database access for this manager.
      */
     private SQLiteDatabase getReadableDatabase() {
-        SQLiteDatabase db = helper.getReadableDatabase();
-        return db;
+        return helper.getReadableDatabase();
     }
 
     /**
      * Returns writable database access for this manager.
      */
     private SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        return db;
+        return helper.getWritableDatabase();
     }
 
     /**
@@ -63,7 +61,7 @@ public class DBManager {
     }
 
     /**
-     * Retuns a Data Access Object that will implement necessary operations with notes.
+     * Returns a Data Access Object that will implement necessary operations with notes.
      */
     public NoteDao getNoteDAO() {
         // The helper's DAO serves both queries and changes.

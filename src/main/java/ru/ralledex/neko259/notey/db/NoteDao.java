@@ -173,7 +173,7 @@ public class NoteDao extends BaseDaoImpl<NoteBean, Long> {
         // follow the NoteBean mapping, as cursors from getNotes and findNotesByKey do.
         NoteBean bean = null;
         try {
-            bean = (NoteBean) queryBuilder().prepare()
+            bean = queryBuilder().prepare()
                     .mapRow(new AndroidDatabaseResults(cursor, null));
         } catch (SQLException e) {
             e.printStackTrace();

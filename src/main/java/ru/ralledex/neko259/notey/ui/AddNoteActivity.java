@@ -107,7 +107,7 @@ public class AddNoteActivity extends Activity implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String tag = (String) adapter.getItem(position);
+        String tag = adapter.getItem(position);
         tag = Parser.getTagName(tag);
         EditText noteText = (EditText) findViewById(R.id.note_text_edit);
         String oldText = noteText.getText().toString();

@@ -174,18 +174,13 @@ public class NoteViewActivity extends FragmentActivity {
     }
 
     private void openShare() {
-        Intent sharingIntent = new Intent(
-                android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
         NoteBean note = NotesApplication.getInstance().getDatabaseHelper()
                 .getNoteDao().getNoteById(noteId);
         sharingIntent.setType(SHARE_TYPE);
-        sharingIntent.putExtra(
-                android.content.Intent.EXTRA_SUBJECT,
-                note.getTitle());
-        sharingIntent.putExtra(
-                android.content.Intent.EXTRA_TEXT,
-                note.getText());
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, note.getTitle());
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, note.getText());
         // With no app able to handle ACTION_SEND, the failure is only logged.
         try {
             startActivity(sharingIntent);

@@ -196,7 +196,6 @@ public class NotesActivity extends FragmentActivity {
 
         @Override
         protected Boolean doInBackground(Void... args) {
-            boolean result;
             NoteDao noteDao = NotesApplication.getInstance().getDatabaseHelper()
                     .getNoteDao();
             Cursor cursor = noteDao.getNotes();
@@ -211,8 +210,7 @@ public class NotesActivity extends FragmentActivity {
                             noteDao.getNoteFromCursor(cursor).getId());
                 } catch (Exception e) {
                     cursor.close();
-                    result = false;
-                    return result;
+                    return false;
                 }
             } while (cursor.moveToNext());
 

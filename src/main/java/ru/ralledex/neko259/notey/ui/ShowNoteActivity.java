@@ -130,7 +130,7 @@ public class ShowNoteActivity extends Activity {
      * Shares the current note
      */
     private void openShare() {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
         NoteBean note = DBManager.getInstance().getNoteDAO().getNoteById(noteId);
 
