@@ -52,7 +52,7 @@ public class NotesMapOverlay extends ItemizedOverlay {
 	}
 
 	@Override
-	public boolean onSnapToItem(int i, int i2, Point point, IMapView iMapView) {
+	public boolean onSnapToItem(int x, int y, Point snapPoint, IMapView mapView) {
 		// Returning false turns off snapping to items.
 		return false;
 	}

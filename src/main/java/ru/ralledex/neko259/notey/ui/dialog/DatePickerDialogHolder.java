@@ -7,7 +7,7 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 public class DatePickerDialogHolder extends PickerDialogHolder implements DialogHolder {
-	private static final String TAG_DIALOG_TIME = "timeDialog";
+	private static final String TAG_DIALOG_DATE = "dateDialog";
 
 	public DatePickerDialogHolder(FragmentActivity activity) {
 		super(activity);
@@ -35,6 +35,6 @@ public class DatePickerDialogHolder extends PickerDialogHolder implements Dialog
 				}
 			}
 		});
-		dialog.show(activity.getSupportFragmentManager(), TAG_DIALOG_TIME);
+		dialog.show(activity.getSupportFragmentManager(), TAG_DIALOG_DATE);
 	}
 }

@@ -13,8 +13,8 @@ public class PickerDialogHolder {
 	protected OnCalendarChangedListener onCalendarChangedListener;
 	protected Calendar calendar;
 
-	public PickerDialogHolder(FragmentActivity context) {
-		activity = context;
+	public PickerDialogHolder(FragmentActivity activity) {
+		this.activity = activity;
 		calendar = Calendar.getInstance();
 	}
 

@@ -7,7 +7,7 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 public class TimePickerDialogHolder extends PickerDialogHolder implements DialogHolder {
-	private static final String TAG_DIALOG_DATE = "dateDialog";
+	private static final String TAG_DIALOG_TIME = "timeDialog";
 
 	public TimePickerDialogHolder(FragmentActivity activity) {
 		super(activity);
@@ -34,6 +34,6 @@ public class TimePickerDialogHolder extends PickerDialogHolder implements Dialog
 			}
 		});
 
-		dialog.show(activity.getSupportFragmentManager(), TAG_DIALOG_DATE);
+		dialog.show(activity.getSupportFragmentManager(), TAG_DIALOG_TIME);
 	}
 }
