@@ -132,10 +132,8 @@ public class NoteViewActivity extends FragmentActivity {
     private void showMap() {
         NoteBean note = NotesApplication.getInstance().getDatabaseHelper()
                 .getNoteDao().getNoteById(noteId);
-        // The map opens only when neither coordinate equals Integer.MIN_VALUE, which marks a note
-        // without a location. Otherwise this menu item does nothing.
-        if (Integer.MIN_VALUE != note.getLatitude()
-                && Integer.MIN_VALUE != note.getLongitude()) {
+        // The map opens only when the note has a location. Otherwise this menu item does nothing.
+        if (note.hasLocation()) {
             Intent intent = new Intent(this, MapActivity.class);
             // Must be put as a long, because MapActivity reads it with getLongExtra.
             intent.putExtra(MapActivity.EXTRA_SINGLE_LOCATION, noteId);
@@ -200,15 +198,12 @@ public class NoteViewActivity extends FragmentActivity {
         @Override
         protected String doInBackground(NoteBean... args) {
             note = args[0];
-            double latitude = note.getLatitude();
-            double longitude = note.getLongitude();
 
-            // The no_location text is returned when the coordinates equal Integer.MIN_VALUE, when
-            // the geocoder finds nothing, or when it throws an IOException.
+            // The no_location text is returned when the note has no location, when the geocoder
+            // finds nothing, or when it throws an IOException.
             String locationDescription = getResources()
                     .getString(R.string.no_location);
-            if (Integer.MIN_VALUE != latitude
-                    && Integer.MIN_VALUE != longitude) {
+            if (note.hasLocation()) {
                 Geocoder geocoder = new Geocoder(
                         getApplicationContext(), Locale.getDefault());
 

@@ -81,9 +81,9 @@ public class ShowNoteActivity extends Activity {
      */
     private void showMap() {
         NoteBean note = DBManager.getInstance().getNoteDAO().getNoteById(noteId);
-        // The map opens only if neither coordinate equals Integer.MIN_VALUE (no location); otherwise
-        // the menu item does nothing. Only the id is passed, under the key "location".
-        if (Integer.MIN_VALUE != note.getLatitude() && Integer.MIN_VALUE != note.getLongitude()) {
+        // The map opens only if the note has a location; otherwise the menu item does nothing. Only
+        // the id is passed, under the key "location".
+        if (note.hasLocation()) {
             Intent intent = new Intent(this, MapActivity.class);
             intent.putExtra("location", noteId);
 
@@ -148,13 +148,11 @@ public class ShowNoteActivity extends Activity {
         protected String doInBackground(NoteBean... params) {
             NoteBean note = params[0];
 
-            double latitude = note.getLatitude();
-            double longitude = note.getLongitude();
-            // no_location remains the result when a coordinate equals Integer.MIN_VALUE, no address
-            // is found, or the lookup throws.
+            // no_location remains the result when the note has no location, no address is found,
+            // or the lookup throws.
             String result = getResources().getString(R.string.no_location);
 
-            if (Integer.MIN_VALUE != latitude && Integer.MIN_VALUE != longitude) {
+            if (note.hasLocation()) {
                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                 try {
                     // Only the first matching address is used.
